@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.solbetix.easysql.annotations.Column;
@@ -144,6 +145,9 @@ public class TableModitor {
             column.put("notnull", ColumnParser.notnull(columnLine));
             column.put("def", ColumnParser.def(columnLine));
             column.put("comment", ColumnParser.comment(columnLine));
+            // 有单字段 KEY 行索引该字段时为 "true"
+            column.put("key", String.valueOf(Pattern.compile("\n  KEY `[^`]+` \\(`"
+                    + Pattern.quote(column.get("name")) + "`\\)").matcher(ddl).find()));
 
             columns.add(column);
         }
