@@ -72,6 +72,10 @@ public class TableModitor {
                 alter.deleteCharAt(alter.length() - 1);
                 alter.append(deprecated).append("'");
             }
+            // 无注释时注释只写废弃标记
+            if(column.get("comment").isEmpty()) {
+                alter.append("COMMENT '").append(deprecated).append("'");
+            }
 
             alter.append(";\n");
         }
