@@ -19,7 +19,7 @@ public class TableModitor {
         String tableName = SQLUtils.toTableName(clz.getSimpleName());
 
         List<Field> fields = ReflectUtils.fields(clz).stream()
-                .filter(f -> f.getAnnotation(org.solbetix.easysql.annotations.Column.class) != null)
+                .filter(f -> f.getAnnotation(Column.class) != null)
                 .collect(Collectors.toList());
 
         // 新增字段
